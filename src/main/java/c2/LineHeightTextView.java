@@ -6,22 +6,24 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import b2.q_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Text view that applies a line height from its own attributes or, failing that, from its text
  * appearance style, when a boolean theme attribute allows it.
  */
-public final class LineHeightTextView extends k1_2 {
+public final class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attributeSet) {
-        super(q_2.M0(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
         Context themedContext = getContext();
         // Boolean theme attribute that turns the line height handling on
-        if (q_2.A0(themedContext, 2130904133, true)) {
+        if (MaterialAttributes.resolveBoolean(themedContext, 2130904133, true)) {
             Resources.Theme theme = themedContext.getTheme();
-            int[] attrs = h1.a_2.r;
+            int[] attrs = R.styleable.MaterialTextView;
             TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, attrs, android.R.attr.textViewStyle, 0);
             // Index 1 is tried before index 2; -1 means neither gave a dimension.
             int viewLineHeight = resolveDimensionPixelSize(themedContext, viewAttributes, 1, 2);
@@ -66,7 +68,7 @@ public final class LineHeightTextView extends k1_2 {
     @Override
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (q_2.A0(context, 2130904133, true)) {
+        if (MaterialAttributes.resolveBoolean(context, 2130904133, true)) {
             applyStyleLineHeight(resId, context.getTheme());
         }
     }
@@ -75,8 +77,9 @@ public final class LineHeightTextView extends k1_2 {
      * A style without a resolvable line height leaves the current line height untouched.
      */
     public final void applyStyleLineHeight(int styleResId, Resources.Theme theme) {
-        TypedArray styleAttributes = theme.obtainStyledAttributes(styleResId, h1.a_2.q);
-        int lineHeight = resolveDimensionPixelSize(getContext(), styleAttributes, 1, 2);
+        TypedArray styleAttributes = theme.obtainStyledAttributes(styleResId, R.styleable.MaterialTextAppearance);
+        // Index 0 (android:lineHeight) is tried before index 1 (lineHeight).
+        int lineHeight = resolveDimensionPixelSize(getContext(), styleAttributes, 0, 1);
         styleAttributes.recycle();
         if (lineHeight >= 0) {
             setLineHeight(lineHeight);

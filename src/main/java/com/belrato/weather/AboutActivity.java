@@ -12,14 +12,13 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.m_2;
-import com.belrato.weather.utils.CityStorage;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.p;
+import com.belrato.weather.utils.CityStorage;
 
 import java.util.Random;
 
-public class AboutActivity extends p {
+public class AboutActivity extends AppCompatActivity {
 
     /**
      * Must hold at least one entry, since the random index is drawn from its length.
@@ -99,7 +98,7 @@ public class AboutActivity extends p {
         }
 
         tvDesc.setOnClickListener(new DispatchingClickListener(this, 0, tvDesc));
-        tvIconCredit.setOnClickListener(new m_2(4, this));
+        tvIconCredit.setOnClickListener(view -> openGithubProject(this, view));
 
         boolean isRoundDefault = false;
         // isScreenRound is only called on API 23 and later; older devices default to non-round.
@@ -111,6 +110,6 @@ public class AboutActivity extends p {
         // Checking before attaching the listener keeps this initial state from being written back
         // to storage.
         switchRoundMode.setChecked(isRound);
-        switchRoundMode.setOnCheckedChangeListener(new p1.a_2(this, 1));
+        switchRoundMode.setOnCheckedChangeListener((button, checked) -> onRoundModeChanged(this, button, checked));
     }
 }

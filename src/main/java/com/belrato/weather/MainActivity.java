@@ -29,9 +29,19 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
-import androidx.appcompat.widget.q1_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -47,29 +57,10 @@ import com.belrato.weather.model.WeatherAlert;
 import com.belrato.weather.utils.CityStorage;
 import com.belrato.weather.utils.WeatherSigner;
 
-import d.p;
-
-import f1.j_2;
-
-import h0.j2_2;
-import h0.k2_2;
-import h0.l2_2;
-import h0.m1_2;
-import h0.m2_2;
-import h0.n0_2;
-import h0.n1_2;
-import h0.o2_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import p0.h_2;
-import p0.k_2;
-import p0.l_2;
-import p0.m_2;
-import p0.n_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -77,11 +68,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import x.g_2;
-
-import y1.e_2;
-
-public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataListener {
+public class MainActivity extends AppCompatActivity implements MainWeatherAdapter.OnFetchDataListener {
     private static final String TAG = "WeatherTouchDebug";
 
     private int screenWidth;           // 活动宽度
@@ -133,18 +120,18 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
     private float maxCardRadius; // 将在 onCreate 中计算
 
     // 下拉刷新的 SpringAnimation 和其底层数据模型
-    private m_2 refreshSpring;
-    private l_2 refreshOffsetHolder = new l_2();
+    private SpringAnimation refreshSpring;
+    private FloatValueHolder refreshOffsetHolder = new FloatValueHolder();
 
 
     // 垂直拖拽的 SpringAnimation，目标控件为 viewPagerMain 本身
-    private m_2 mainScaleSpring;
+    private SpringAnimation mainScaleSpring;
 
     // 侧边栏展开关闭的弹簧
-    private m_2 sidebarSpring;
+    private SpringAnimation sidebarSpring;
 
     // 抽屉展开关闭的弹簧
-    private m_2 drawerSpring;
+    private SpringAnimation drawerSpring;
 
     private VelocityTracker velocityTracker;
 
@@ -169,45 +156,32 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         // 如果系统是 Android 9 (API 28) 以上，设置短边模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            f1_2.t(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
 
         // 使用 WindowCompat 允许内容绘制到系统栏下方
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            n1_2.a(getWindow(), false);
-        } else {
-            m1_2.a(getWindow(), false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         // 背景透明
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
 
         // Android 10 及以上的系统栏设置
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) q1_2.s(getWindow());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getWindow().setNavigationBarContrastEnforced(false);
 
         // 按系统版本选择系统栏外观控制器
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        e_2 insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            insetsController = new o2_2(window);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new m2_2(window, decorView);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            insetsController = new l2_2(window, decorView);
-        } else {
-            insetsController = new k2_2(window, decorView);
-        }
-        insetsController.t(false); // 状态栏图标白色
-        insetsController.s(false); // 导航栏图标白色
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false); // 状态栏图标白色
+        insetsController.setAppearanceLightNavigationBars(false); // 导航栏图标白色
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot_2());
+        setContentView(binding.getRoot());
 
         // 禁止系统自动处理 Insets，我们手动处理
-        binding.getRoot_2().setFitsSystemWindows(false);
+        binding.getRoot().setFitsSystemWindows(false);
         binding.viewPagerMain.setFitsSystemWindows(false);
         // 不按 padding 裁剪内容
         binding.viewPagerMain.setClipToPadding(false);
@@ -244,7 +218,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         currentRoundModeState = isCurrentRound;
 
         // 应用窗口 Insets 监听器
-        n0_2.u(binding.getRoot_2(), this::onApplyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), new MainInsetsListener(this));
 
         // 初始化定位管理器
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -273,14 +247,14 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                 }
             }
             if (targetIndex != -1) {
-                binding.viewPagerMain.b(targetIndex, false);
+                binding.viewPagerMain.setCurrentItem(targetIndex, false);
                 return;
             }
             // 上次选的城市找不到（可能被删了），回退到定位
         }
         // 首次打开或上次是定位，则强制定位
         isUsingLocation = true;
-        binding.viewPagerMain.b(0, false);
+        binding.viewPagerMain.setCurrentItem(0, false);
         checkPermissionAndLocate();
     }
 
@@ -313,7 +287,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         binding.viewPagerMain.setOffscreenPageLimit(1);
 
         // 注册页面切换回调，处理切换逻辑
-        ((List) binding.viewPagerMain.d.b).add(new j_2() {
+        binding.viewPagerMain.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 isViewPagerIdle = (state == ViewPager2.SCROLL_STATE_IDLE);
@@ -348,9 +322,9 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         binding.viewPagerMain.setPageTransformer(this::transformCardPage);
 
         // 侧边栏按钮点击事件
-        binding.btnSideLocation.setOnClickListener(this::onSideLocationClicked);
-        binding.btnSideAdd.setOnClickListener(v -> showSearchDialog());
-        binding.btnSideMore.setOnClickListener(this::onAboutClicked);
+        binding.btnSideLocation.setOnClickListener(new MainActivityClickListener(this, 0));
+        binding.btnSideAdd.setOnClickListener(new MainActivityClickListener(this, 1));
+        binding.btnSideMore.setOnClickListener(new MainActivityClickListener(this, 2));
 
         // 设置侧边栏宽度
         ViewGroup.LayoutParams lp = binding.layoutSidebar.getLayoutParams();
@@ -359,25 +333,25 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         binding.layoutSidebar.setTranslationX(screenWidth); // 初始隐藏
 
         // 初始化下拉刷新弹簧
-        refreshSpring = new m_2(refreshOffsetHolder);
-        n_2 refreshSpringForce = new n_2(0); // 弹簧力度中庸，阻尼适中
-        refreshSpringForce.b();
-        refreshSpringForce.a(0.5f);
+        refreshSpring = new SpringAnimation(refreshOffsetHolder);
+        SpringForce refreshSpringForce = new SpringForce(0); // 弹簧力度中庸，阻尼适中
+        refreshSpringForce.setStiffness(SpringForce.STIFFNESS_MEDIUM);
+        refreshSpringForce.setDampingRatio(0.5f);
 
-        refreshSpring.s = refreshSpringForce;
-        refreshSpring.a(this::onRefreshSpringUpdate);
+        refreshSpring.setSpring(refreshSpringForce);
+        refreshSpring.addUpdateListener(new MainActivityCallback(this, 0));
 
         // 1. 初始化主页面弹簧（直接绑定到 viewPagerMain 这个 View）
         // DynamicAnimation.TRANSLATION_Y 是内置的 Y轴移动属性
-        mainScaleSpring = new m_2(binding.viewPagerMain, k_2.l, 0f);
+        mainScaleSpring = new SpringAnimation(binding.viewPagerMain, DynamicAnimation.TRANSLATION_Y, 0f);
 
         // 2. 初始化侧栏弹簧
-        sidebarSpring = new m_2(binding.layoutSidebar, k_2.k, screenWidth / 1.0f);
-        n_2 sidebarForce = sidebarSpring.s;
-        sidebarForce.b();
-        sidebarForce.a(1f);
-        sidebarSpring.a(this::onSidebarSpringUpdate);
-        h_2 sidebarEndListener = (animation, canceled, value, velocity) -> {
+        sidebarSpring = new SpringAnimation(binding.layoutSidebar, DynamicAnimation.TRANSLATION_X, screenWidth / 1.0f);
+        SpringForce sidebarForce = sidebarSpring.getSpring();
+        sidebarForce.setStiffness(SpringForce.STIFFNESS_MEDIUM);
+        sidebarForce.setDampingRatio(1f);
+        sidebarSpring.addUpdateListener(new MainActivityCallback(this, 1));
+        DynamicAnimation.OnAnimationEndListener sidebarEndListener = (animation, canceled, value, velocity) -> {
             if (!canceled) {
                 // 最终位置（value）小于 screenWidth - 10 (留点余量防抖动) 认为是打开状态
                 isSidebarOpen = value < (screenWidth - 10);
@@ -395,7 +369,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                 }
             }
         };
-        sidebarSpring.i.add(sidebarEndListener);
+        sidebarSpring.addEndListener(sidebarEndListener);
         // 初始化时强制更新一次
         updateSidebarEffect(screenWidth);
     }
@@ -424,11 +398,22 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         page.setTranslationY(translationY);
     }
 
+    /**
+     * Static bridges let the shared listener classes call the private handlers.
+     */
+    public static void p(MainActivity activity, View view) { activity.onSideLocationClicked(view); }
+    public static void h(MainActivity activity, View view) { activity.showSearchDialog(); }
+    public static void n(MainActivity activity, View view) { activity.onAboutClicked(view); }
+    public static WindowInsetsCompat j(MainActivity activity, View view, WindowInsetsCompat insets) { return activity.onApplyWindowInsets(view, insets); }
+    public static void onRefreshSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onRefreshSpringUpdate(animation, value, velocity); }
+    public static void onSidebarSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onSidebarSpringUpdate(animation, value, velocity); }
+    public static void onDrawerSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onDrawerSpringUpdate(animation, value, velocity); }
+
     private void onSideLocationClicked(View view) {
         // 侧边栏动画进行中时忽略点击
-        if (sidebarSpring.e) return;
+        if (sidebarSpring.isRunning()) return;
 
-        binding.viewPagerMain.b(0, true);
+        binding.viewPagerMain.setCurrentItem(0, true);
         isUsingLocation = true;
         CityStorage.saveLastCityKey(this, "");
         if (gpsCity.key.equals("current_loc_placeholder") || gpsCity.weatherData == null) {
@@ -437,17 +422,17 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         }
     }
 
-    private void onRefreshSpringUpdate(k_2 animation, float value, float velocity) {
+    private void onRefreshSpringUpdate(DynamicAnimation animation, float value, float velocity) {
         // 弹簧数值变化时刷新下拉 UI
         updateRefreshUI(value);
     }
 
-    private void onSidebarSpringUpdate(k_2 animation, float value, float velocity) {
+    private void onSidebarSpringUpdate(DynamicAnimation animation, float value, float velocity) {
         // 弹簧数值变化时更新侧边栏效果
         updateSidebarEffect(value);
     }
 
-    private void onDrawerSpringUpdate(k_2 animation, float value, float velocity) {
+    private void onDrawerSpringUpdate(DynamicAnimation animation, float value, float velocity) {
         updateDrawerEffect(value);
     }
 
@@ -455,14 +440,14 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
      * Type mask 3 is the one the existing comment labels status plus navigation bars. The top
      * inset pads the sidebar, with 12dp extra. Both top and bottom insets go to the adapter.
      */
-    private j2_2 onApplyWindowInsets(View v, j2_2 windowInsets) {
-        a0.d_2 insets = windowInsets.a(3); // 状态栏 | 导航栏
+    private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars()); // 状态栏 | 导航栏
         // 顶部留出状态栏高度
-        binding.layoutSidebar.setPadding(0, insets.b + (int)(12 * getResources().getDisplayMetrics().density), 0, 0);
+        binding.layoutSidebar.setPadding(0, insets.top + (int)(12 * getResources().getDisplayMetrics().density), 0, 0);
 
         // 更新 Adapter 中的状态栏高度和底部导航栏高度
         if (mainWeatherAdapter != null) {
-            mainWeatherAdapter.updateSystemInsets(insets.b, insets.d);
+            mainWeatherAdapter.updateSystemInsets(insets.top, insets.bottom);
         }
         return windowInsets;
     }
@@ -521,7 +506,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
             if (child instanceof RecyclerView) {
                 RecyclerView innerRv = (RecyclerView) child;
                 for (int j = 0; j < innerRv.getChildCount(); j++) {
-                    androidx.recyclerview.widget.f1_2 holder = innerRv.I(innerRv.getChildAt(j));
+                    RecyclerView.ViewHolder holder = innerRv.getChildViewHolder(innerRv.getChildAt(j));
                     if (holder instanceof MainWeatherAdapter.WeatherViewHolder) {
                         ((MainWeatherAdapter.WeatherViewHolder) holder).setCardRadius(currentRadius);
                         ((MainWeatherAdapter.WeatherViewHolder) holder).setSidebarProgress(fraction);
@@ -566,7 +551,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                 // 如果侧边栏开着，触摸点不在侧边栏上，且 ViewPager 仍在滚动中，直接接管为侧边栏拖拽
                 if (isSidebarOpen && !isTouchOnSidebar && !isViewPagerIdle && !isViewPagerDragging) {
                     currentDragMode = MODE_SIDEBAR;
-                    if (sidebarSpring.e) sidebarSpring.b();
+                    if (sidebarSpring.isRunning()) sidebarSpring.cancel();
                     startX = ev.getRawX();
                     startY = ev.getRawY();
                     lastX = startX;
@@ -581,20 +566,20 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                 currentDragMode = MODE_NONE;
 
                 // 停止所有动画
-                if (refreshSpring.e) refreshSpring.b();
-                if (mainScaleSpring != null && mainScaleSpring.e) mainScaleSpring.b();
+                if (refreshSpring.isRunning()) refreshSpring.cancel();
+                if (mainScaleSpring != null && mainScaleSpring.isRunning()) mainScaleSpring.cancel();
 
                 // A new drawer spring is built on every DOWN because the current page, and so its
                 // drawer view, can change between gestures. The spring starts from screenHeight,
                 // the closed position.
                 if (currentDrawer != null) {
                     // 为 Drawer 创建独立的 SpringAnimation 实例
-                    drawerSpring = new m_2(currentDrawer, k_2.l, screenHeight);
+                    drawerSpring = new SpringAnimation(currentDrawer, DynamicAnimation.TRANSLATION_Y, screenHeight);
                     // 关键：抽屉阻尼让它更厚重，少晃动
-                    n_2 drawerForce = drawerSpring.s;
-                    drawerForce.b();
-                    drawerForce.a(1.0f);
-                    drawerSpring.a(this::onDrawerSpringUpdate);
+                    SpringForce drawerForce = drawerSpring.getSpring();
+                    drawerForce.setStiffness(SpringForce.STIFFNESS_MEDIUM);
+                    drawerForce.setDampingRatio(1.0f);
+                    drawerSpring.addUpdateListener(new MainActivityCallback(this, 2));
                 }
 
                 break;
@@ -621,7 +606,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                                 && Math.abs(totalDeltaX) > Math.abs(totalDeltaY)) {
                             currentDragMode = MODE_SIDEBAR;
                             // 立即停止弹簧残余动画，防止抢夺
-                            if (sidebarSpring.e) sidebarSpring.b();
+                            if (sidebarSpring.isRunning()) sidebarSpring.cancel();
                             // 立即取消 ViewPager 的潜在接管 (模拟 CANCEL)
                             MotionEvent cancel = MotionEvent.obtain(ev);
                             cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -645,7 +630,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                                 boolean isDrawerClosed = (currentDrawer != null) && (currentDrawer.getTranslationY() >= screenHeight - 5);
                                 if (isDrawerClosed) {
                                     currentDragMode = MODE_SIDEBAR;
-                                    if (sidebarSpring.e) sidebarSpring.b();
+                                    if (sidebarSpring.isRunning()) sidebarSpring.cancel();
                                 }
                             } else {
                                 // 向右滑 (totalDeltaX > 0，切换上一页)
@@ -722,10 +707,10 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                     // The refresh offset follows the finger at DRAG_RATE. For example, a 100px
                     // pull adds 55px. The offset is floored at 0, so pushing back up can't make it
                     // negative.
-                    refreshOffsetHolder.a += deltaY * DRAG_RATE;
-                    if (refreshOffsetHolder.a < 0) refreshOffsetHolder.a = 0;
+                    refreshOffsetHolder.setValue(refreshOffsetHolder.getValue() + deltaY * DRAG_RATE);
+                    if (refreshOffsetHolder.getValue() < 0) refreshOffsetHolder.setValue(0);
 
-                    updateRefreshUI(refreshOffsetHolder.a);
+                    updateRefreshUI(refreshOffsetHolder.getValue());
 
                     lastY = currentY;
                     return true;
@@ -795,7 +780,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
                     }
                 }
                 else if (currentDragMode == MODE_REFRESH) {
-                    if (refreshOffsetHolder.a > REFRESH_THRESHOLD) {
+                    if (refreshOffsetHolder.getValue() > REFRESH_THRESHOLD) {
                         startRefresh();
                     } else {
                         springBackRefresh();
@@ -906,7 +891,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
     private void alignViewPager(int targetPosition) {
         // 如果指定了目标页码，直接去
         if (targetPosition != -1) {
-            binding.viewPagerMain.b(targetPosition, true);
+            binding.viewPagerMain.setCurrentItem(targetPosition, true);
             return;
         }
 
@@ -916,7 +901,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
             if (innerChild instanceof RecyclerView) {
                 RecyclerView rv = (RecyclerView) innerChild;
                 int centerItem = findCenterCardIndex(rv);
-                binding.viewPagerMain.b(centerItem, true);
+                binding.viewPagerMain.setCurrentItem(centerItem, true);
             }
         }
     }
@@ -938,14 +923,14 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         if (lm == null) return bestIndex;
 
-        int startPos = lm.O0();
-        int endPos = lm.P0();
+        int startPos = lm.findFirstVisibleItemPosition();
+        int endPos = lm.findLastVisibleItemPosition();
 
         if (startPos == -1) return bestIndex;
 
         // 遍历所有可见的 Item
         for (int i = startPos; i <= endPos; i++) {
-            View itemView = lm.q(i);
+            View itemView = lm.findViewByPosition(i);
             if (itemView == null) continue;
 
             Rect itemRect = new Rect();
@@ -1039,7 +1024,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
     private void springBackRefresh() {
         // When the sidebar is closed, pager input stays disabled so that horizontal gestures go
         // only through dispatchTouchEvent.
-        refreshSpring.e(0f);
+        refreshSpring.animateToFinalPosition(0f);
         // 动画期间不能切左右页，但必须允许侧滑
         if (isSidebarOpen) {
             binding.viewPagerMain.setUserInputEnabled(true);
@@ -1054,7 +1039,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
      */
     private void startRefresh() {
         isRefreshing = true;
-        refreshSpring.e(REFRESH_POSITION);
+        refreshSpring.animateToFinalPosition(REFRESH_POSITION);
 
         // 重置当前项的加载状态
         // 获取当前 ViewPager2 显示的 Item 位置
@@ -1088,7 +1073,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
     }
 
     private void finishRefresh(boolean success, String msg) {
-        refreshSpring.e(0f);
+        refreshSpring.animateToFinalPosition(0f);
         isRefreshing = false;
 
         // 刷新当前页
@@ -1114,8 +1099,8 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
 
     private void checkPermissionAndLocate() {
         // 检查定位权限 (GPS)
-        if (g_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            g_2.d(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
         } else {
             getLocation();
         }
@@ -1353,7 +1338,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         float targetY = open ? 0 : screenHeight;
 
         if (drawerSpring != null) {
-            drawerSpring.e(targetY);
+            drawerSpring.animateToFinalPosition(targetY);
         }
 
         // An open drawer locks the pager. On close, input is re-enabled only if the sidebar is
@@ -1378,7 +1363,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         RecyclerView rv = (RecyclerView) binding.viewPagerMain.getChildAt(0);
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         if (lm != null) {
-            View itemView = lm.q(binding.viewPagerMain.getCurrentItem());
+            View itemView = lm.findViewByPosition(binding.viewPagerMain.getCurrentItem());
             if (itemView != null) {
                 // 这里必须找到 XML 里 id 为 layoutForecastPage 的那个外层容器
                 return itemView.findViewById(R.id.layoutForecastPage);
@@ -1392,7 +1377,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         RecyclerView rv = (RecyclerView) binding.viewPagerMain.getChildAt(0);
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         if (lm != null) {
-            View itemView = lm.q(binding.viewPagerMain.getCurrentItem());
+            View itemView = lm.findViewByPosition(binding.viewPagerMain.getCurrentItem());
             if (itemView != null) {
                 // 返回包裹 UI 的容器
                 return itemView.findViewById(R.id.layoutUIContainer);
@@ -1414,22 +1399,22 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         float targetX = open ? (float) (screenWidth - sidebarWidth) : (float) screenWidth;
 
         // 设置目标位置，弹簧会自动处理动画过程中的 Scale 更新
-        sidebarSpring.e(targetX);
+        sidebarSpring.animateToFinalPosition(targetX);
 
         if (open) {
             // 主页面有纵向位移时弹回原位
             if (binding.viewPagerMain.getTranslationY() != 0f) {
-                mainScaleSpring.e(0f);
+                mainScaleSpring.animateToFinalPosition(0f);
             }
             // 详情抽屉未关闭时将其收起
             View drawer = getCurrentDrawerLayout();
             if (drawer != null && drawer.getTranslationY() != screenHeight) {
                 // A spring is created here only if no DOWN has built one yet.
                 if (drawerSpring == null) {
-                    drawerSpring = new m_2(drawer, k_2.l, screenHeight);
-                    drawerSpring.s.b();
+                    drawerSpring = new SpringAnimation(drawer, DynamicAnimation.TRANSLATION_Y, screenHeight);
+                    drawerSpring.getSpring().setStiffness(SpringForce.STIFFNESS_MEDIUM);
                 }
-                drawerSpring.e(screenHeight);
+                drawerSpring.animateToFinalPosition(screenHeight);
             }
             binding.viewPagerMain.setUserInputEnabled(true);
         } else {
@@ -1441,7 +1426,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
     @Override
     public void onCardClicked() {
         // 侧边栏打开且动画已停止时，点击卡片关闭侧边栏
-        if (isSidebarOpen && !sidebarSpring.e) {
+        if (isSidebarOpen && !sidebarSpring.isRunning()) {
             snapSidebar(false, -1);
         }
     }
@@ -1489,7 +1474,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         searchAdapter.setAddedCityKeys(addedKeys);
         searchAdapter.setGpsCityKey(currentGpsKey);
 
-        rvResults.setLayoutManager(new LinearLayoutManager(1)); // 纵向列表
+        rvResults.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false)); // 纵向列表
         rvResults.setAdapter(searchAdapter);
 
         dialog.setCanceledOnTouchOutside(true);
@@ -1647,9 +1632,9 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
             // 5. 智能滚动逻辑，优先去第二页
             if (cityList.size() > 1) {
                 // 滚到第二项
-                binding.viewPagerMain.b(1, false);
+                binding.viewPagerMain.setCurrentItem(1, false);
             } else {
-                binding.viewPagerMain.b(0, false);
+                binding.viewPagerMain.setCurrentItem(0, false);
             }
         }
     }
@@ -1663,7 +1648,7 @@ public class MainActivity extends p implements MainWeatherAdapter.OnFetchDataLis
         gpsCity.key = "current_loc_placeholder";
 
         mainWeatherAdapter.notifyItemChanged(0);
-        binding.viewPagerMain.b(0, true);
+        binding.viewPagerMain.setCurrentItem(0, true);
     }
 
     @Override

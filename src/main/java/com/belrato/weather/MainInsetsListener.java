@@ -2,12 +2,10 @@ package com.belrato.weather;
 
 import android.view.View;
 
-import f1.m_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import h0.j2_2;
-import h0.y_2;
-
-public final class MainInsetsListener implements m_2, y_2 {
+public final class MainInsetsListener implements OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
     public MainInsetsListener(MainActivity activity) {
@@ -18,7 +16,7 @@ public final class MainInsetsListener implements m_2, y_2 {
      * Forwards window insets to the activity, which returns the insets to pass on.
      */
     @Override
-    public final j2_2 a(View view, j2_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         return MainActivity.j(this.activity, view, insets);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrato.weather.DispatchingClickListener;
 import com.belrato.weather.R;
 import com.belrato.weather.model.LocationModel;
 
@@ -98,9 +99,14 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Vi
             holder.itemView.setAlpha(1.0f);
         }
 
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onCityClick(model);
-        });
+        holder.itemView.setOnClickListener(new DispatchingClickListener(this, 1, model));
+    }
+
+    /**
+     * Static bridge that lets DispatchingClickListener deliver a row click.
+     */
+    public static void a(CitySearchAdapter adapter, LocationModel model, View view) {
+        if (adapter.listener != null) adapter.listener.onCityClick(model);
     }
 
     @Override public int getItemCount() { return data.size(); }

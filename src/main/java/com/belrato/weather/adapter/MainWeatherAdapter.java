@@ -24,13 +24,14 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f0_2;
-import androidx.recyclerview.widget.f1_2;
-import androidx.recyclerview.widget.v0_2;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.belrato.weather.DispatchingClickListener;
 import com.belrato.weather.R;
 import com.belrato.weather.model.CurrentWeather;
 import com.belrato.weather.model.LocationModel;
@@ -48,13 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import p0.h_2;
-import p0.k_2;
-import p0.m_2;
-import p0.n_2;
-
-import t.e_2;
-
 /*
  * 文件作用：【主列表适配器】
  * 功能：
@@ -63,7 +57,7 @@ import t.e_2;
  * 3. 卡片触摸反馈（点击、长按进入删除模式）。
  * 4. 预报抽屉拉起时同步隐藏滑动提示文字。
  */
-public class MainWeatherAdapter extends f0_2 {
+public class MainWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnFetchDataListener {
         void onFetchData(LocationModel location);
@@ -112,7 +106,7 @@ public class MainWeatherAdapter extends f0_2 {
     private int systemBottomInset = 0;
 
     // --- 预报视图池 (性能优化) ---
-    private static final v0_2 FORECAST_VIEW_POOL = new v0_2();
+    private static final RecyclerView.RecycledViewPool FORECAST_VIEW_POOL = new RecyclerView.RecycledViewPool();
 
     private final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     private final SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -148,7 +142,7 @@ public class MainWeatherAdapter extends f0_2 {
                 // The pager's first child is its inner RecyclerView. The holder is looked up at
                 // the current item's position, so only the visible card gets the offset. A card
                 // that is not a weather card is skipped.
-                f1_2 vh = rv.F(vp.getCurrentItem());
+                RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(vp.getCurrentItem());
                 if (vh instanceof WeatherViewHolder) {
                     ((WeatherViewHolder) vh).onForecastDrawerOffsetChanged(offset);
                 }
@@ -171,14 +165,14 @@ public class MainWeatherAdapter extends f0_2 {
             // Paging between cards is allowed only while the sidebar is open at all (above 0.01).
             // The pager is updated only when the state actually changes.
             boolean enable = currentProgress > 0.01f;
-            if (parentViewPager.s != enable) {
+            if (parentViewPager.isUserInputEnabled() != enable) {
                 parentViewPager.setUserInputEnabled(enable);
             }
             if (parentViewPager.getChildCount() > 0) {
                 View child = parentViewPager.getChildAt(0);
                 if (child instanceof RecyclerView) {
                     RecyclerView rv = (RecyclerView) child;
-                    f1_2 vh = rv.F(parentViewPager.getCurrentItem());
+                    RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(parentViewPager.getCurrentItem());
                     if (vh instanceof WeatherViewHolder) {
                         WeatherViewHolder holder = (WeatherViewHolder) vh;
                         holder.setSidebarProgress(currentProgress);
@@ -193,7 +187,7 @@ public class MainWeatherAdapter extends f0_2 {
             View child = vp.getChildAt(0);
             if (child instanceof RecyclerView) {
                 RecyclerView rv = (RecyclerView) child;
-                f1_2 vh = rv.F(vp.getCurrentItem());
+                RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(vp.getCurrentItem());
                 if (vh instanceof WeatherViewHolder) {
                     ((WeatherViewHolder) vh).onPullReleased();
                 }
@@ -207,7 +201,7 @@ public class MainWeatherAdapter extends f0_2 {
             View child = vp.getChildAt(0);
             if (child instanceof RecyclerView) {
                 RecyclerView rv = (RecyclerView) child;
-                f1_2 vh = rv.F(vp.getCurrentItem());
+                RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(vp.getCurrentItem());
                 if (vh instanceof WeatherViewHolder) {
                     ((WeatherViewHolder) vh).onPullOffsetChanged(offset, refreshThreshold);
                 }
@@ -219,7 +213,7 @@ public class MainWeatherAdapter extends f0_2 {
     public int getItemViewType(int position) { return TYPE_WEATHER; }
 
     @Override
-    public f1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_city_card, parent, false);
             return new AddCityViewHolder(view);
@@ -230,12 +224,12 @@ public class MainWeatherAdapter extends f0_2 {
     }
 
     @Override
-    public void onBindViewHolder(f1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder(holder, position, Collections.emptyList());
     }
 
     @Override
-    public void onBindViewHolder(f1_2 holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof WeatherViewHolder) {
             WeatherViewHolder wHolder = (WeatherViewHolder) holder;
             LocationModel city = cities.get(position);
@@ -294,7 +288,7 @@ public class MainWeatherAdapter extends f0_2 {
             }
 
             // --- 删除事件 ---
-            wHolder.btnDeleteAction.setOnClickListener(v -> removeCity(city, v));
+            wHolder.btnDeleteAction.setOnClickListener(new DispatchingClickListener(this, 2, city));
 
             // =================================================================
             //  结合系统 TouchSlop 的防连点处理
@@ -365,7 +359,7 @@ public class MainWeatherAdapter extends f0_2 {
                     return false; // 不接管其他交互，保持原有滑动与刷新联动
                 }
 
-                private void onLongPress(f1_2 hClick, LocationModel cClick) {
+                private void onLongPress(RecyclerView.ViewHolder hClick, LocationModel cClick) {
                     int pos = hClick.getAdapterPosition();
                     // The placeholder for the current location, and position 0, can never enter
                     // delete mode. Moving edit mode to a new card redraws both the old and the new
@@ -383,8 +377,8 @@ public class MainWeatherAdapter extends f0_2 {
         } else if (holder instanceof AddCityViewHolder) {
             AddCityViewHolder aHolder = (AddCityViewHolder) holder;
             aHolder.setCardRadius(currentRadius);
-            aHolder.btnAdd.setOnClickListener(this::addCityFromButton);
-            aHolder.itemView.setOnClickListener(this::addCityFromCard);
+            aHolder.btnAdd.setOnClickListener(new MainWeatherClickListener(this, 0));
+            aHolder.itemView.setOnClickListener(new MainWeatherClickListener(this, 1));
         }
     }
 
@@ -395,6 +389,13 @@ public class MainWeatherAdapter extends f0_2 {
     }
     private void addCityFromCard(View view) { fetchDataListener.onAddCityClicked(); }
     private void addCityFromButton(View view) { fetchDataListener.onAddCityClicked(); }
+
+    /**
+     * Static bridges let the shared listener classes call the private handlers.
+     */
+    public static void b(MainWeatherAdapter adapter, LocationModel city, View view) { adapter.removeCity(city, view); }
+    public static void onPrimaryClick(MainWeatherAdapter adapter, View view) { adapter.addCityFromButton(view); }
+    public static void onSecondaryClick(MainWeatherAdapter adapter, View view) { adapter.addCityFromCard(view); }
 
     public void attachViewPager(ViewPager2 viewPager) { this.parentViewPager = viewPager; }
     @Override public int getItemCount() { return cities.size(); }
@@ -421,7 +422,7 @@ public class MainWeatherAdapter extends f0_2 {
             if (child instanceof RecyclerView) {
                 RecyclerView rv = (RecyclerView) child;
                 for (int i = 0; i < rv.getChildCount(); i++) {
-                    f1_2 h = rv.I(rv.getChildAt(i));
+                    RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
                     if (h instanceof WeatherViewHolder) {
                         ((WeatherViewHolder) h).applySystemInsets(top, bottom);
                     }
@@ -433,10 +434,10 @@ public class MainWeatherAdapter extends f0_2 {
     // =================================================================================
     //  WeatherViewHolder (天气卡片)
     // =================================================================================
-    public class WeatherViewHolder extends f1_2 {
+    public class WeatherViewHolder extends RecyclerView.ViewHolder {
         private static final long MIN_REFRESH_MS = 1000L;
-        private final Runnable hideHeaderRunnable = () -> hideRefreshHeader();
-        private final Runnable proceedSuccessRunnable = () -> showUpdateComplete();
+        private final Runnable hideHeaderRunnable = new WeatherViewHolderTask(this, 0);
+        private final Runnable proceedSuccessRunnable = new WeatherViewHolderTask(this, 1);
 
         // UI组件
         CardView cvContent;
@@ -462,7 +463,7 @@ public class MainWeatherAdapter extends f0_2 {
 
         ConstraintLayout layoutUIContainer;
 
-        private m_2 mainSpring;
+        private SpringAnimation mainSpring;
 
         private int currentIconId = -1;
         private int screenHeight;
@@ -544,18 +545,11 @@ public class MainWeatherAdapter extends f0_2 {
             tvSwipeHint = itemView.findViewById(R.id.tvSwipeHint);
 
             forecastAdapter = new ForecastAdapter();
-            LinearLayoutManager llm = new LinearLayoutManager(1);
+            LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             // 启用列表项预取
-            if (!llm.i) {
-                llm.i = true;
-                llm.j = 0;
-                RecyclerView attachedRecyclerView = llm.b_3;
-                if (attachedRecyclerView != null) {
-                    attachedRecyclerView.c.l();
-                }
-            }
+            llm.setItemPrefetchEnabled(true);
             // 初始预取 7 项
-            llm.C = 7;
+            llm.setInitialPrefetchItemCount(7);
             rvForecast.setLayoutManager(llm);
             rvForecast.setNestedScrollingEnabled(false);
             rvForecast.setRecycledViewPool(MainWeatherAdapter.FORECAST_VIEW_POOL);
@@ -637,10 +631,10 @@ public class MainWeatherAdapter extends f0_2 {
         }
 
         private void initAnimation() {
-            mainSpring = new m_2(layoutUIContainer, k_2.l, 0);
-            n_2 spring = mainSpring.s;
-            spring.b();
-            spring.a(1.0f);
+            mainSpring = new SpringAnimation(layoutUIContainer, DynamicAnimation.TRANSLATION_Y, 0);
+            SpringForce spring = mainSpring.getSpring();
+            spring.setStiffness(SpringForce.STIFFNESS_MEDIUM);
+            spring.setDampingRatio(1.0f);
         }
 
         private void initScreenParams() {
@@ -669,7 +663,7 @@ public class MainWeatherAdapter extends f0_2 {
                     tvSwipeHint.setAlpha(1f);
                     tvSwipeHint.setVisibility(View.VISIBLE);
                     boolean isSmallDevice = dm.widthPixels <= 350 && dm.heightPixels <= 350;
-                    e_2 hintParams = (e_2) tvSwipeHint.getLayoutParams();
+                    ConstraintLayout.LayoutParams hintParams = (ConstraintLayout.LayoutParams) tvSwipeHint.getLayoutParams();
                     if (isSmallDevice) {
                         hintParams.bottomMargin = 0;
                         tvSwipeHint.setScaleX(0.9f); tvSwipeHint.setScaleY(0.9f);
@@ -936,7 +930,7 @@ public class MainWeatherAdapter extends f0_2 {
         public void onPullOffsetChanged(float offset, float trigger) {
             if (isRefreshing || isSuccessAnimating) return;
             // A running spring is stopped first so it cannot fight the finger-driven translation.
-            if (mainSpring.e) mainSpring.b();
+            if (mainSpring.isRunning()) mainSpring.cancel();
             layoutUIContainer.setTranslationY(offset);
             // The ratio is the pull distance over the trigger, clamped to 0..1. For example, a 180
             // px pull against a 360 px trigger fades the content to 0.5 and the header to 0.5.
@@ -995,7 +989,7 @@ public class MainWeatherAdapter extends f0_2 {
                 layoutDeleteConfirm.animate().alpha(1f).setDuration(250).start();
                 layoutUIContainer.animate().alpha(0f).setDuration(250).start();
             } else {
-                layoutDeleteConfirm.animate().alpha(0f).setDuration(250).withEndAction(() -> layoutDeleteConfirm.setVisibility(View.GONE)).start();
+                layoutDeleteConfirm.animate().alpha(0f).setDuration(250).withEndAction(new WeatherViewHolderTask(this, 5)).start();
                 // Content that is loading or refreshing stays hidden when delete mode closes. The
                 // end action checks again in case the refresh started during the fade.
                 if (!isRefreshing && !isSuccessAnimating && !isLoading) {
@@ -1013,18 +1007,14 @@ public class MainWeatherAdapter extends f0_2 {
         }
 
         private void springBackToZero() {
-            mainSpring.e(0f);
+            mainSpring.animateToFinalPosition(0f);
             layoutUIContainer.animate().alpha(1f).setDuration(300).start();
-            UI_HANDLER.postDelayed(() -> {
-                if (!isRefreshing && !isSuccessAnimating) {
-                    layoutRefreshHeader.setVisibility(View.INVISIBLE);
-                }
-            }, 300);
+            UI_HANDLER.postDelayed(new WeatherViewHolderTask(this, 4), 300);
         }
 
         public void showStaticData() {
             if (isSuccessAnimating) return;
-            if (mainSpring.e) mainSpring.b();
+            if (mainSpring.isRunning()) mainSpring.cancel();
             layoutUIContainer.animate().cancel();
             layoutUIContainer.setAlpha(1f);
             layoutUIContainer.setTranslationY(0f);
@@ -1035,7 +1025,7 @@ public class MainWeatherAdapter extends f0_2 {
 
         public void forceResetPosition() {
             if (isRefreshing || isSuccessAnimating) return;
-            if (mainSpring.e) mainSpring.b();
+            if (mainSpring.isRunning()) mainSpring.cancel();
             layoutUIContainer.setTranslationY(0f);
             layoutUIContainer.setAlpha(1f);
             layoutUIContainer.setScaleX(1f);
@@ -1050,7 +1040,7 @@ public class MainWeatherAdapter extends f0_2 {
             refreshStartTime = SystemClock.uptimeMillis();
             UI_HANDLER.removeCallbacks(hideHeaderRunnable);
             UI_HANDLER.removeCallbacks(proceedSuccessRunnable);
-            mainSpring.e(refreshPosition);
+            mainSpring.animateToFinalPosition(refreshPosition);
             layoutUIContainer.animate().alpha(0f).setDuration(200).start();
             tvRefreshStatus.setText("正在获取最新天气...");
             pbRefresh.setVisibility(View.VISIBLE);
@@ -1073,7 +1063,7 @@ public class MainWeatherAdapter extends f0_2 {
             // Once the success animation has started or finished, a repeated success callback for
             // the same refresh is ignored.
             if (isSuccessAnimating || refreshCompletionHandled) return;
-            if (mainSpring.e) mainSpring.b();
+            if (mainSpring.isRunning()) mainSpring.cancel();
             bindWeather(location);
             if (location.forecastData != null) {
                 forecastAdapter.setData(location.forecastData.dailyForecasts);
@@ -1097,7 +1087,7 @@ public class MainWeatherAdapter extends f0_2 {
         private void startSuccessSpringBounce() {
             if (isSuccessAnimating) return;
             isSuccessAnimating = true;
-            if (mainSpring.e) mainSpring.b();
+            if (mainSpring.isRunning()) mainSpring.cancel();
             float startY = layoutUIContainer.getTranslationY();
             // If the container has already drifted close to rest (less than half of
             // refreshPosition), the bounce restarts from the full refresh position so it stays
@@ -1110,13 +1100,13 @@ public class MainWeatherAdapter extends f0_2 {
             layoutUIContainer.setScaleX(0.95f);
             layoutUIContainer.setScaleY(0.95f);
 
-            m_2 successSpring = new m_2(layoutUIContainer, k_2.l, 0f);
-            n_2 s = successSpring.s;
-            s.b();
-            s.a(0.5f);
+            SpringAnimation successSpring = new SpringAnimation(layoutUIContainer, DynamicAnimation.TRANSLATION_Y, 0f);
+            SpringForce s = successSpring.getSpring();
+            s.setStiffness(SpringForce.STIFFNESS_MEDIUM);
+            s.setDampingRatio(0.5f);
             // Starting velocity for the spring, in the spring's units, which launches the card
             // toward rest. Its sign and size set how hard the bounce is.
-            successSpring.a = -800f;
+            successSpring.setStartVelocity(-800f);
 
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(layoutUIContainer, "alpha", 0f, 1f);
             alphaAnim.setDuration(420); alphaAnim.setInterpolator(new DecelerateInterpolator());
@@ -1131,9 +1121,9 @@ public class MainWeatherAdapter extends f0_2 {
             // canceled, it clears isRefreshing, isSuccessAnimating and sets
             // refreshCompletionHandled, then snaps the container to rest, so the holder always
             // leaves the success phase.
-            h_2 listener = new h_2() {
+            DynamicAnimation.OnAnimationEndListener listener = new DynamicAnimation.OnAnimationEndListener() {
                 @Override
-                public void onAnimationEnd(k_2 animation, boolean canceled, float value, float velocity) {
+                public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                     isRefreshing = false;
                     isSuccessAnimating = false;
                     refreshCompletionHandled = true;
@@ -1142,22 +1132,15 @@ public class MainWeatherAdapter extends f0_2 {
                     UI_HANDLER.removeCallbacks(hideHeaderRunnable);
                     layoutRefreshHeader.setVisibility(View.INVISIBLE);
                     // 置空而非移除，避免在监听器分发过程中修改列表结构
-                    ArrayList endListeners = successSpring.i;
-                    // The listener removes itself by writing null into its slot rather than
+                    // The spring removes a listener by writing null into its slot rather than
                     // shrinking the list, because it runs while the spring is still walking that
                     // same list.
-                    int index = endListeners.indexOf(this);
-                    if (index >= 0) {
-                        endListeners.set(index, null);
-                    }
+                    successSpring.removeEndListener(this);
                 }
             };
-            ArrayList endListeners = successSpring.i;
-            if (!endListeners.contains(listener)) {
-                endListeners.add(listener);
-            }
+            successSpring.addEndListener(listener);
             alphaAnim.start(); scaleXAnim.start(); scaleYAnim.start();
-            successSpring.f();
+            successSpring.start();
         }
 
         /**
@@ -1184,14 +1167,30 @@ public class MainWeatherAdapter extends f0_2 {
 
             // The finish sequence is: "done" text for 1000 ms, a 200 ms fade of the status, then
             // the spring bounce. Each step starts from the end of the one before it.
-            UI_HANDLER.postDelayed(this::fadeOutRefreshStatus, 1000L);
+            UI_HANDLER.postDelayed(new WeatherViewHolderTask(this, 2), 1000L);
         }
 
+        private void hideHeaderAfterSpringBack() {
+            if (!isRefreshing && !isSuccessAnimating) {
+                layoutRefreshHeader.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        /**
+         * Static bridges let WeatherViewHolderTask call the private routines.
+         */
+        public static void runFirst(WeatherViewHolder holder) { holder.hideRefreshHeader(); }
+        public static void runSecond(WeatherViewHolder holder) { holder.showUpdateComplete(); }
+        public static void runThird(WeatherViewHolder holder) { holder.fadeOutRefreshStatus(); }
+        public static void runFourth(WeatherViewHolder holder) { holder.bounceAfterSuccess(); }
+        public static void runFifth(WeatherViewHolder holder) { holder.hideHeaderAfterSpringBack(); }
+        public static void runLast(WeatherViewHolder holder) { holder.layoutDeleteConfirm.setVisibility(View.GONE); }
+
         private void bounceAfterSuccess() { tvRefreshStatus.setVisibility(View.INVISIBLE); startSuccessSpringBounce(); }
-        private void fadeOutRefreshStatus() { tvRefreshStatus.animate().alpha(0f).setDuration(200).withEndAction(this::bounceAfterSuccess).start(); }
+        private void fadeOutRefreshStatus() { tvRefreshStatus.animate().alpha(0f).setDuration(200).withEndAction(new WeatherViewHolderTask(this, 3)).start(); }
     }
 
-    public class AddCityViewHolder extends f1_2 {
+    public class AddCityViewHolder extends RecyclerView.ViewHolder {
         CardView cvContent;
         View btnAdd;
         private float lastRadius = -1f;
@@ -1211,13 +1210,13 @@ public class MainWeatherAdapter extends f0_2 {
     }
 
     @Override
-    public void onViewRecycled(f1_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof WeatherViewHolder) {
             WeatherViewHolder weatherHolder = (WeatherViewHolder) holder;
             // On recycle, every spring, pending callback, animation and refresh flag is cleared,
             // so a reused holder cannot finish an animation meant for its previous city.
-            try { if (weatherHolder.mainSpring != null) weatherHolder.mainSpring.b(); } catch (Exception ignored) {}
+            try { if (weatherHolder.mainSpring != null) weatherHolder.mainSpring.cancel(); } catch (Exception ignored) {}
             // Both runnables are posted on the shared static UI_HANDLER, so they have to be
             // removed here explicitly.
             UI_HANDLER.removeCallbacks(weatherHolder.hideHeaderRunnable);

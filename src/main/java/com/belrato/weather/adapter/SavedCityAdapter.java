@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrato.weather.DispatchingClickListener;
 import com.belrato.weather.R;
 import com.belrato.weather.model.LocationModel;
 
@@ -98,9 +99,7 @@ public class SavedCityAdapter extends RecyclerView.Adapter<SavedCityAdapter.View
 
             holder.bgCircle.setAlpha(isSelected ? 1.0f : 0.5f);
 
-            holder.itemView.setOnClickListener(v -> {
-                if (listener != null) listener.onSelectCity(city);
-            });
+            holder.itemView.setOnClickListener(new DispatchingClickListener(this, 3, city));
 
             holder.itemView.setOnLongClickListener(v -> {
                 if (listener != null) listener.onDeleteCity(city);
@@ -108,6 +107,13 @@ public class SavedCityAdapter extends RecyclerView.Adapter<SavedCityAdapter.View
                 return true;
             });
         }
+    }
+
+    /**
+     * Static bridge that lets DispatchingClickListener deliver a city click.
+     */
+    public static void b(SavedCityAdapter adapter, LocationModel city, View view) {
+        if (adapter.listener != null) adapter.listener.onSelectCity(city);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

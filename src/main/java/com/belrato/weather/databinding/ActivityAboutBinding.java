@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -77,31 +77,31 @@ public final class ActivityAboutBinding {
     // and the error message points at it.
     missingId: {
       id = R.id.switchRoundMode;
-      Switch switchRoundMode = (Switch) q_2.Q(rootView, id);
+      Switch switchRoundMode = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (switchRoundMode == null) {
         break missingId;
       }
 
       id = R.id.tvAppName;
-      TextView tvAppName = (TextView) q_2.Q(rootView, id);
+      TextView tvAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
       id = R.id.tvFooter;
-      TextView tvFooter = (TextView) q_2.Q(rootView, id);
+      TextView tvFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFooter == null) {
         break missingId;
       }
 
       id = R.id.tvIconCredit;
-      TextView tvIconCredit = (TextView) q_2.Q(rootView, id);
+      TextView tvIconCredit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvIconCredit == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) q_2.Q(rootView, id);
+      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

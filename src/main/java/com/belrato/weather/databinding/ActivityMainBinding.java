@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -78,31 +78,31 @@ public final class ActivityMainBinding {
     // error path with id still set to the missing view.
     missingId: {
       id = R.id.btnSideAdd;
-      ImageButton btnSideAdd = (ImageButton) q_2.Q(rootView, id);
+      ImageButton btnSideAdd = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSideAdd == null) {
         break missingId;
       }
 
       id = R.id.btnSideLocation;
-      ImageButton btnSideLocation = (ImageButton) q_2.Q(rootView, id);
+      ImageButton btnSideLocation = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSideLocation == null) {
         break missingId;
       }
 
       id = R.id.btnSideMore;
-      ImageButton btnSideMore = (ImageButton) q_2.Q(rootView, id);
+      ImageButton btnSideMore = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSideMore == null) {
         break missingId;
       }
 
       id = R.id.layoutSidebar;
-      LinearLayout layoutSidebar = (LinearLayout) q_2.Q(rootView, id);
+      LinearLayout layoutSidebar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSidebar == null) {
         break missingId;
       }
 
       id = R.id.viewPagerMain;
-      ViewPager2 viewPagerMain = (ViewPager2) q_2.Q(rootView, id);
+      ViewPager2 viewPagerMain = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPagerMain == null) {
         break missingId;
       }

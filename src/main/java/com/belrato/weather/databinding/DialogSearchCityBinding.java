@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -79,31 +79,31 @@ public final class DialogSearchCityBinding {
     // checked.
     missingId: {
       id = R.id.cvSearchDialog;
-      CardView cvSearchDialog = (CardView) q_2.Q(rootView, id);
+      CardView cvSearchDialog = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cvSearchDialog == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditText etSearch = (EditText) q_2.Q(rootView, id);
+      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.pbSearch;
-      ProgressBar pbSearch = (ProgressBar) q_2.Q(rootView, id);
+      ProgressBar pbSearch = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbSearch == null) {
         break missingId;
       }
 
       id = R.id.rvSearchResults;
-      RecyclerView rvSearchResults = (RecyclerView) q_2.Q(rootView, id);
+      RecyclerView rvSearchResults = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSearchResults == null) {
         break missingId;
       }
 
       id = R.id.tvNoResult;
-      TextView tvNoResult = (TextView) q_2.Q(rootView, id);
+      TextView tvNoResult = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoResult == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -62,13 +62,13 @@ public final class ItemAddCityCardBinding {
     // A null from either lookup exits the block with id naming the missing view.
     missingId: {
       id = R.id.btnAdd;
-      FrameLayout btnAdd = (FrameLayout) q_2.Q(rootView, id);
+      FrameLayout btnAdd = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnAdd == null) {
         break missingId;
       }
 
       id = R.id.cvContent;
-      CardView cvContent = (CardView) q_2.Q(rootView, id);
+      CardView cvContent = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cvContent == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -66,19 +66,19 @@ public final class ItemCitySearchBinding {
     // On a break, id names the first missing view; later lookups are skipped.
     missingId: {
       id = R.id.tvAddedTag;
-      TextView tvAddedTag = (TextView) q_2.Q(rootView, id);
+      TextView tvAddedTag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddedTag == null) {
         break missingId;
       }
 
       id = R.id.tvAdminArea;
-      TextView tvAdminArea = (TextView) q_2.Q(rootView, id);
+      TextView tvAdminArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAdminArea == null) {
         break missingId;
       }
 
       id = R.id.tvCityName;
-      TextView tvCityName = (TextView) q_2.Q(rootView, id);
+      TextView tvCityName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCityName == null) {
         break missingId;
       }

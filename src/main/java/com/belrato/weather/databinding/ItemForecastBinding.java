@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -80,37 +80,37 @@ public final class ItemForecastBinding {
     // Checks run in field order, so with several views missing, only the first is reported.
     missingId: {
       id = R.id.ivIcon;
-      ImageView ivIcon = (ImageView) q_2.Q(rootView, id);
+      ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextView tvDate = (TextView) q_2.Q(rootView, id);
+      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      TextView tvDesc = (TextView) q_2.Q(rootView, id);
+      TextView tvDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tvTempHigh;
-      TextView tvTempHigh = (TextView) q_2.Q(rootView, id);
+      TextView tvTempHigh = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTempHigh == null) {
         break missingId;
       }
 
       id = R.id.tvTempLow;
-      TextView tvTempLow = (TextView) q_2.Q(rootView, id);
+      TextView tvTempLow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTempLow == null) {
         break missingId;
       }
 
       id = R.id.tvWeekDay;
-      TextView tvWeekDay = (TextView) q_2.Q(rootView, id);
+      TextView tvWeekDay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWeekDay == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 import com.belrato.weather.widget.CloudView;
@@ -301,7 +301,7 @@ public final class ItemMainWeatherCardBinding {
             id = R.id.btnDeleteAction;
             // A null result here, as with every lookup below, means the view is absent and ends
             // binding with the exception after the block.
-            CardView btnDeleteAction = q_2.Q(rootView, id);
+            CardView btnDeleteAction = ViewBindings.findChildViewById(rootView, id);
             if (btnDeleteAction == null) {
                 break missingId;
             }
@@ -312,259 +312,259 @@ public final class ItemMainWeatherCardBinding {
             FrameLayout cardRoot = (FrameLayout) rootView;
 
             id = R.id.containerWeatherInfo;
-            ConstraintLayout containerWeatherInfo = q_2.Q(rootView, id);
+            ConstraintLayout containerWeatherInfo = ViewBindings.findChildViewById(rootView, id);
             if (containerWeatherInfo == null) {
                 break missingId;
             }
 
             id = R.id.cvAlert;
-            CardView cvAlert = q_2.Q(rootView, id);
+            CardView cvAlert = ViewBindings.findChildViewById(rootView, id);
             if (cvAlert == null) {
                 break missingId;
             }
 
             id = R.id.cvContent;
-            CardView cvContent = q_2.Q(rootView, id);
+            CardView cvContent = ViewBindings.findChildViewById(rootView, id);
             if (cvContent == null) {
                 break missingId;
             }
 
             id = R.id.cvDetailAlert;
-            CardView cvDetailAlert = q_2.Q(rootView, id);
+            CardView cvDetailAlert = ViewBindings.findChildViewById(rootView, id);
             if (cvDetailAlert == null) {
                 break missingId;
             }
 
             id = R.id.flInnerWrapper;
-            FrameLayout flInnerWrapper = q_2.Q(rootView, id);
+            FrameLayout flInnerWrapper = ViewBindings.findChildViewById(rootView, id);
             if (flInnerWrapper == null) {
                 break missingId;
             }
 
             id = R.id.ivBackgroundLayer;
-            ImageView ivBackgroundLayer = q_2.Q(rootView, id);
+            ImageView ivBackgroundLayer = ViewBindings.findChildViewById(rootView, id);
             if (ivBackgroundLayer == null) {
                 break missingId;
             }
 
             id = R.id.ivCurrentIcon;
-            ImageView ivCurrentIcon = q_2.Q(rootView, id);
+            ImageView ivCurrentIcon = ViewBindings.findChildViewById(rootView, id);
             if (ivCurrentIcon == null) {
                 break missingId;
             }
 
             id = R.id.layoutDeleteConfirm;
-            LinearLayout layoutDeleteConfirm = q_2.Q(rootView, id);
+            LinearLayout layoutDeleteConfirm = ViewBindings.findChildViewById(rootView, id);
             if (layoutDeleteConfirm == null) {
                 break missingId;
             }
 
             id = R.id.layoutForecastPage;
-            LinearLayout layoutForecastPage = q_2.Q(rootView, id);
+            LinearLayout layoutForecastPage = ViewBindings.findChildViewById(rootView, id);
             if (layoutForecastPage == null) {
                 break missingId;
             }
 
             id = R.id.layoutRefreshHeader;
-            LinearLayout layoutRefreshHeader = q_2.Q(rootView, id);
+            LinearLayout layoutRefreshHeader = ViewBindings.findChildViewById(rootView, id);
             if (layoutRefreshHeader == null) {
                 break missingId;
             }
 
             id = R.id.layoutUIContainer;
-            ConstraintLayout layoutUIContainer = q_2.Q(rootView, id);
+            ConstraintLayout layoutUIContainer = ViewBindings.findChildViewById(rootView, id);
             if (layoutUIContainer == null) {
                 break missingId;
             }
 
             id = R.id.nsvForecast;
-            NestedScrollView nsvForecast = q_2.Q(rootView, id);
+            NestedScrollView nsvForecast = ViewBindings.findChildViewById(rootView, id);
             if (nsvForecast == null) {
                 break missingId;
             }
 
             id = R.id.pbRefresh;
-            ProgressBar pbRefresh = q_2.Q(rootView, id);
+            ProgressBar pbRefresh = ViewBindings.findChildViewById(rootView, id);
             if (pbRefresh == null) {
                 break missingId;
             }
 
             id = R.id.rvForecast;
-            RecyclerView rvForecast = q_2.Q(rootView, id);
+            RecyclerView rvForecast = ViewBindings.findChildViewById(rootView, id);
             if (rvForecast == null) {
                 break missingId;
             }
 
             id = R.id.tvAlertText;
-            TextView tvAlertText = q_2.Q(rootView, id);
+            TextView tvAlertText = ViewBindings.findChildViewById(rootView, id);
             if (tvAlertText == null) {
                 break missingId;
             }
 
             id = R.id.tvCityName;
-            TextView tvCityName = q_2.Q(rootView, id);
+            TextView tvCityName = ViewBindings.findChildViewById(rootView, id);
             if (tvCityName == null) {
                 break missingId;
             }
 
             id = R.id.tvCondition;
-            TextView tvCondition = q_2.Q(rootView, id);
+            TextView tvCondition = ViewBindings.findChildViewById(rootView, id);
             if (tvCondition == null) {
                 break missingId;
             }
 
             id = R.id.tvCurrentTemp;
-            TextView tvCurrentTemp = q_2.Q(rootView, id);
+            TextView tvCurrentTemp = ViewBindings.findChildViewById(rootView, id);
             if (tvCurrentTemp == null) {
                 break missingId;
             }
 
             id = R.id.tvDeleteTitle;
-            TextView tvDeleteTitle = q_2.Q(rootView, id);
+            TextView tvDeleteTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvDeleteTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailAlertBody;
-            TextView tvDetailAlertBody = q_2.Q(rootView, id);
+            TextView tvDetailAlertBody = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailAlertBody == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailAlertSource;
-            TextView tvDetailAlertSource = q_2.Q(rootView, id);
+            TextView tvDetailAlertSource = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailAlertSource == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailAlertTitle;
-            TextView tvDetailAlertTitle = q_2.Q(rootView, id);
+            TextView tvDetailAlertTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailAlertTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailAlertToggle;
-            TextView tvDetailAlertToggle = q_2.Q(rootView, id);
+            TextView tvDetailAlertToggle = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailAlertToggle == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailHumidity;
-            TextView tvDetailHumidity = q_2.Q(rootView, id);
+            TextView tvDetailHumidity = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailHumidity == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailPrecip;
-            TextView tvDetailPrecip = q_2.Q(rootView, id);
+            TextView tvDetailPrecip = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailPrecip == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailPressure;
-            TextView tvDetailPressure = q_2.Q(rootView, id);
+            TextView tvDetailPressure = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailPressure == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailUV;
-            TextView tvDetailUV = q_2.Q(rootView, id);
+            TextView tvDetailUV = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailUV == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailVisibility;
-            TextView tvDetailVisibility = q_2.Q(rootView, id);
+            TextView tvDetailVisibility = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailVisibility == null) {
                 break missingId;
             }
 
             id = R.id.tvDetailWind;
-            TextView tvDetailWind = q_2.Q(rootView, id);
+            TextView tvDetailWind = ViewBindings.findChildViewById(rootView, id);
             if (tvDetailWind == null) {
                 break missingId;
             }
 
             id = R.id.tvPublishTime;
-            TextView tvPublishTime = q_2.Q(rootView, id);
+            TextView tvPublishTime = ViewBindings.findChildViewById(rootView, id);
             if (tvPublishTime == null) {
                 break missingId;
             }
 
             id = R.id.tvRefreshStatus;
-            TextView tvRefreshStatus = q_2.Q(rootView, id);
+            TextView tvRefreshStatus = ViewBindings.findChildViewById(rootView, id);
             if (tvRefreshStatus == null) {
                 break missingId;
             }
 
             id = R.id.tvSwipeHint;
-            TextView tvSwipeHint = q_2.Q(rootView, id);
+            TextView tvSwipeHint = ViewBindings.findChildViewById(rootView, id);
             if (tvSwipeHint == null) {
                 break missingId;
             }
 
             id = R.id.tvUnit;
-            TextView tvUnit = q_2.Q(rootView, id);
+            TextView tvUnit = ViewBindings.findChildViewById(rootView, id);
             if (tvUnit == null) {
                 break missingId;
             }
 
             id = R.id.viewCloudLayer;
-            CloudView viewCloudLayer = q_2.Q(rootView, id);
+            CloudView viewCloudLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewCloudLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewDaySky;
-            DaySkyView viewDaySky = q_2.Q(rootView, id);
+            DaySkyView viewDaySky = ViewBindings.findChildViewById(rootView, id);
             if (viewDaySky == null) {
                 break missingId;
             }
 
             id = R.id.viewFogLayer;
-            FogView viewFogLayer = q_2.Q(rootView, id);
+            FogView viewFogLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewFogLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewHailLayer;
-            HailView viewHailLayer = q_2.Q(rootView, id);
+            HailView viewHailLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewHailLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewLightning;
-            LightningView viewLightning = q_2.Q(rootView, id);
+            LightningView viewLightning = ViewBindings.findChildViewById(rootView, id);
             if (viewLightning == null) {
                 break missingId;
             }
 
             id = R.id.viewRainLayer;
-            RainView viewRainLayer = q_2.Q(rootView, id);
+            RainView viewRainLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewRainLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewSandLayer;
-            SandstormView viewSandLayer = q_2.Q(rootView, id);
+            SandstormView viewSandLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewSandLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewSnowLayer;
-            SnowView viewSnowLayer = q_2.Q(rootView, id);
+            SnowView viewSnowLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewSnowLayer == null) {
                 break missingId;
             }
 
             id = R.id.viewStarrySky;
-            StarrySkyView viewStarrySky = q_2.Q(rootView, id);
+            StarrySkyView viewStarrySky = ViewBindings.findChildViewById(rootView, id);
             if (viewStarrySky == null) {
                 break missingId;
             }
 
             id = R.id.viewThunderCloudLayer;
-            ThunderCloudView viewThunderCloudLayer = q_2.Q(rootView, id);
+            ThunderCloudView viewThunderCloudLayer = ViewBindings.findChildViewById(rootView, id);
             if (viewThunderCloudLayer == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b2.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrato.weather.R;
 
@@ -66,13 +66,13 @@ public final class ItemSavedCityBinding {
         int id;
         missingId: {
             id = R.id.tvCityShortName;
-            TextView tvCityShortName = q_2.Q(rootView, id);
+            TextView tvCityShortName = ViewBindings.findChildViewById(rootView, id);
             if (tvCityShortName == null) {
                 break missingId;
             }
 
             id = R.id.viewCircleBg;
-            FrameLayout viewCircleBg = q_2.Q(rootView, id);
+            FrameLayout viewCircleBg = ViewBindings.findChildViewById(rootView, id);
             if (viewCircleBg == null) {
                 break missingId;
             }

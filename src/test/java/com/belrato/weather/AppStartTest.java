@@ -1,0 +1,43 @@
+package com.belrato.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void mainActivityStartsOnTheLocationPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager2 pager = activity.findViewById(R.id.viewPagerMain);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        assertEquals(0, pager.getCurrentItem());
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        TextView city = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCityName);
+        assertEquals("定位中...", city.getText().toString());
+    }
+
+    @Test
+    public void aboutActivityShowsNameAndVersion() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        TextView name = activity.findViewById(R.id.tvAppName);
+        TextView version = activity.findViewById(R.id.tvVersion);
+        assertNotNull(name);
+        assertEquals(activity.getString(R.string.app_name), name.getText().toString());
+        assertEquals("Version 1.0", version.getText().toString());
+    }
+}
