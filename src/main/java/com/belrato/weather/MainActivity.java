@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
 
     private void initNetwork() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.weathercn.com/")
+                .baseUrl(System.getProperty("weather.api.url", "https://api.weathercn.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiService = retrofit.create(WeatherApiService.class);
