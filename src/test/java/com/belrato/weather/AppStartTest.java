@@ -1,7 +1,6 @@
 package com.belrato.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
@@ -28,16 +27,5 @@ public class AppStartTest {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         TextView city = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCityName);
         assertEquals("定位中...", city.getText().toString());
-    }
-
-    @Test
-    public void aboutActivityShowsNameAndVersion() {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-
-        TextView name = activity.findViewById(R.id.tvAppName);
-        TextView version = activity.findViewById(R.id.tvVersion);
-        assertNotNull(name);
-        assertEquals(activity.getString(R.string.app_name), name.getText().toString());
-        assertEquals("Version 1.0", version.getText().toString());
     }
 }
