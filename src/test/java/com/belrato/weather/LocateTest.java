@@ -41,6 +41,9 @@ public class LocateTest extends AppTestSupport {
     @Test
     public void withoutPermissionAsksForItAndLocatesOnceGranted() {
         MainActivity activity = launch();
+        idleUntil(() -> page(activity, 0) != null);
+        assertEquals(1, pager(activity).getAdapter().getItemCount());
+        assertEquals("定位中...", text(page(activity, 0), R.id.tvCityName));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
