@@ -1154,6 +1154,8 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
 
                     // 调用实时天气加载逻辑
                     onFetchData(gpsCity);
+                } else {
+                    onFailure(call, null);
                 }
             }
             @Override
@@ -1269,8 +1271,9 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
      */
     private void onLoadTimeout(LocationModel location) {
         Log.w(TAG, "Loading timeout for city: " + location.name);
-        // If the load already finished, this does nothing. When it does run, it clears the map
-        // entry so the city can be requested again.
+        // It always clears the map entry so the city can be requested again, also when a pull to
+        // refresh has just reset isLoading. Only a city still marked loading is shown as failed.
+        loadingTimeouts.remove(location.key);
         if (location.isLoading) {
             location.isLoading = false;
             location.isLoadSuccess = false;
@@ -1279,7 +1282,6 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
             if (pos != -1) {
                 mainWeatherAdapter.notifyItemChanged(pos);
             }
-            loadingTimeouts.remove(location.key);
         }
     }
 
@@ -1656,6 +1658,10 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         super.onDestroy();
         // 销毁时清空所有待执行的超时任务，防止 Activity 销毁后回调还跑着
         timeoutHandler.removeCallbacksAndMessages(null);
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     private void showDeleteDialog(LocationModel city) {

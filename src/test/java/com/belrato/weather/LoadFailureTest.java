@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadFailureTest extends AppTestSupport {
@@ -118,6 +120,24 @@ public class LoadFailureTest extends AppTestSupport {
         advance(2000);
         idleUntil(() -> requests("101280101") == 2);
         assertLoading(page(activity, 1));
+        assertFalse(clientGaveUp(held.get(0)));
+    }
+
+    @Test
+    public void pullReleasedAsTheTimeoutIsDueLetsThePageLoadAgain() throws IOException {
+        useSilentServer();
+        saveCities("101280101", "广州");
+        CityStorage.saveLastCityKey(app, "101280101");
+        long start = SystemClock.uptimeMillis();
+        MainActivity activity = launch();
+        idleUntil(() -> requests("101280101") == 1 && page(activity, 1) != null);
+
+        // the pull is released as the 15 s timeout falls due, so the timeout runs before the
+        // pull's rebind marks the city loading again
+        ShadowSystemClock.advanceBy(Duration.ofMillis(start + 15100 - SystemClock.uptimeMillis()));
+        drag(activity, 160, 100, 160, 280, 20, 50);
+        advance(2000);
+        idleUntil(() -> requests("101280101") == 2);
         assertFalse(clientGaveUp(held.get(0)));
     }
 

@@ -74,7 +74,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
                 }
             }
         } catch (Exception e) {
+            holder.tvDate.setText("");
             holder.tvWeekDay.setText("--");
+            holder.tvWeekDay.setTextColor(0xFFFFFFFF);
         }
 
         holder.tvDesc.setText(item.day.iconPhrase);
