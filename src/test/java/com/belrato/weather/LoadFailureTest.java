@@ -36,6 +36,7 @@ public class LoadFailureTest extends AppTestSupport {
     private final List<Socket> held = new CopyOnWriteArrayList<>();
     private volatile String failingKey;
     private ServerSocket server;
+    private long start;
 
     /** Points the app at a loopback server that answers 404 for alerts and failingKey and never answers the rest. */
     private void useSilentServer() throws IOException {
@@ -104,14 +105,20 @@ public class LoadFailureTest extends AppTestSupport {
         assertLoading(page(activity, 2));
     }
 
-    @Test
-    public void loadPast15SecondsEndsAndTheShownPageLoadsAgain() throws IOException {
+    /** Opens 广州's page with its first request held by the silent server; start is set before launch. */
+    private MainActivity openGuangzhouWhileItLoads() throws IOException {
         useSilentServer();
         saveCities("101280101", "广州");
         CityStorage.saveLastCityKey(app, "101280101");
-        long start = SystemClock.uptimeMillis();
+        start = SystemClock.uptimeMillis();
         MainActivity activity = launch();
         idleUntil(() -> requests("101280101") == 1 && page(activity, 1) != null);
+        return activity;
+    }
+
+    @Test
+    public void loadPast15SecondsEndsAndTheShownPageLoadsAgain() throws IOException {
+        MainActivity activity = openGuangzhouWhileItLoads();
 
         advance(start + 14000 - SystemClock.uptimeMillis());
         assertLoading(page(activity, 1));
@@ -125,12 +132,7 @@ public class LoadFailureTest extends AppTestSupport {
 
     @Test
     public void pullReleasedAsTheTimeoutIsDueLetsThePageLoadAgain() throws IOException {
-        useSilentServer();
-        saveCities("101280101", "广州");
-        CityStorage.saveLastCityKey(app, "101280101");
-        long start = SystemClock.uptimeMillis();
-        MainActivity activity = launch();
-        idleUntil(() -> requests("101280101") == 1 && page(activity, 1) != null);
+        MainActivity activity = openGuangzhouWhileItLoads();
 
         // the pull is released as the 15 s timeout falls due, so the timeout runs before the
         // pull's rebind marks the city loading again
