@@ -30,15 +30,15 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 AboutActivity.showRandomEasterEgg((AboutActivity) this.owner, (TextView) this.target, view);
                 break;
             case 1:
-                CitySearchAdapter.a((CitySearchAdapter) this.owner, (LocationModel) this.target, view);
+                CitySearchAdapter.onCityClick((CitySearchAdapter) this.owner, (LocationModel) this.target, view);
                 break;
             case 2:
-                MainWeatherAdapter.b((MainWeatherAdapter) this.owner, (LocationModel) this.target, view);
+                MainWeatherAdapter.removeCity((MainWeatherAdapter) this.owner, (LocationModel) this.target, view);
                 break;
             // Any kind other than 0, 1 or 2 goes to the saved city adapter, so a wrong kind fails
             // with a cast error.
             default:
-                SavedCityAdapter.b((SavedCityAdapter) this.owner, (LocationModel) this.target, view);
+                SavedCityAdapter.onSelectCity((SavedCityAdapter) this.owner, (LocationModel) this.target, view);
                 break;
         }
     }

@@ -401,10 +401,10 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
     /**
      * Static bridges let the shared listener classes call the private handlers.
      */
-    public static void p(MainActivity activity, View view) { activity.onSideLocationClicked(view); }
-    public static void h(MainActivity activity, View view) { activity.showSearchDialog(); }
-    public static void n(MainActivity activity, View view) { activity.onAboutClicked(view); }
-    public static WindowInsetsCompat j(MainActivity activity, View view, WindowInsetsCompat insets) { return activity.onApplyWindowInsets(view, insets); }
+    public static void onSideLocationClicked(MainActivity activity, View view) { activity.onSideLocationClicked(view); }
+    public static void showSearchDialog(MainActivity activity, View view) { activity.showSearchDialog(); }
+    public static void onAboutClicked(MainActivity activity, View view) { activity.onAboutClicked(view); }
+    public static WindowInsetsCompat onApplyWindowInsets(MainActivity activity, View view, WindowInsetsCompat insets) { return activity.onApplyWindowInsets(view, insets); }
     public static void onRefreshSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onRefreshSpringUpdate(animation, value, velocity); }
     public static void onSidebarSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onSidebarSpringUpdate(animation, value, velocity); }
     public static void onDrawerSpringUpdate(MainActivity activity, DynamicAnimation animation, float value, float velocity) { activity.onDrawerSpringUpdate(animation, value, velocity); }

@@ -18,13 +18,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MainActivity.p(this.activity, view);
+                MainActivity.onSideLocationClicked(this.activity, view);
                 break;
             case 1:
-                MainActivity.h(this.activity, view);
+                MainActivity.showSearchDialog(this.activity, view);
                 break;
             default:
-                MainActivity.n(this.activity, view);
+                MainActivity.onAboutClicked(this.activity, view);
                 break;
         }
     }

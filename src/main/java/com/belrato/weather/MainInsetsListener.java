@@ -17,6 +17,6 @@ public final class MainInsetsListener implements OnApplyWindowInsetsListener {
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        return MainActivity.j(this.activity, view, insets);
+        return MainActivity.onApplyWindowInsets(this.activity, view, insets);
     }
 }

@@ -105,7 +105,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Vi
     /**
      * Static bridge that lets DispatchingClickListener deliver a row click.
      */
-    public static void a(CitySearchAdapter adapter, LocationModel model, View view) {
+    public static void onCityClick(CitySearchAdapter adapter, LocationModel model, View view) {
         if (adapter.listener != null) adapter.listener.onCityClick(model);
     }
 

@@ -393,9 +393,9 @@ public class MainWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Static bridges let the shared listener classes call the private handlers.
      */
-    public static void b(MainWeatherAdapter adapter, LocationModel city, View view) { adapter.removeCity(city, view); }
-    public static void onPrimaryClick(MainWeatherAdapter adapter, View view) { adapter.addCityFromButton(view); }
-    public static void onSecondaryClick(MainWeatherAdapter adapter, View view) { adapter.addCityFromCard(view); }
+    public static void removeCity(MainWeatherAdapter adapter, LocationModel city, View view) { adapter.removeCity(city, view); }
+    public static void addCityFromButton(MainWeatherAdapter adapter, View view) { adapter.addCityFromButton(view); }
+    public static void addCityFromCard(MainWeatherAdapter adapter, View view) { adapter.addCityFromCard(view); }
 
     public void attachViewPager(ViewPager2 viewPager) { this.parentViewPager = viewPager; }
     @Override public int getItemCount() { return cities.size(); }
@@ -1179,12 +1179,12 @@ public class MainWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         /**
          * Static bridges let WeatherViewHolderTask call the private routines.
          */
-        public static void runFirst(WeatherViewHolder holder) { holder.hideRefreshHeader(); }
-        public static void runSecond(WeatherViewHolder holder) { holder.showUpdateComplete(); }
-        public static void runThird(WeatherViewHolder holder) { holder.fadeOutRefreshStatus(); }
-        public static void runFourth(WeatherViewHolder holder) { holder.bounceAfterSuccess(); }
-        public static void runFifth(WeatherViewHolder holder) { holder.hideHeaderAfterSpringBack(); }
-        public static void runLast(WeatherViewHolder holder) { holder.layoutDeleteConfirm.setVisibility(View.GONE); }
+        public static void hideRefreshHeader(WeatherViewHolder holder) { holder.hideRefreshHeader(); }
+        public static void showUpdateComplete(WeatherViewHolder holder) { holder.showUpdateComplete(); }
+        public static void fadeOutRefreshStatus(WeatherViewHolder holder) { holder.fadeOutRefreshStatus(); }
+        public static void bounceAfterSuccess(WeatherViewHolder holder) { holder.bounceAfterSuccess(); }
+        public static void hideHeaderAfterSpringBack(WeatherViewHolder holder) { holder.hideHeaderAfterSpringBack(); }
+        public static void hideDeleteConfirm(WeatherViewHolder holder) { holder.layoutDeleteConfirm.setVisibility(View.GONE); }
 
         private void bounceAfterSuccess() { tvRefreshStatus.setVisibility(View.INVISIBLE); startSuccessSpringBounce(); }
         private void fadeOutRefreshStatus() { tvRefreshStatus.animate().alpha(0f).setDuration(200).withEndAction(new WeatherViewHolderTask(this, 3)).start(); }

@@ -3,28 +3,26 @@ package com.belrato.weather.adapter;
 import android.view.View;
 
 /**
- * Routes a click to the adapter by action code: 0 goes to onPrimaryClick and any other value to
- * onSecondaryClick.
+ * Routes a click to the adapter by action code: 0 goes to addCityFromButton and any other value
+ * to addCityFromCard.
  */
 public final class MainWeatherClickListener implements View.OnClickListener {
     public final int action;
     public final MainWeatherAdapter adapter;
 
-    public MainWeatherClickListener(MainWeatherAdapter mainWeatherAdapter, int i) {
-        this.action = i;
-        this.adapter = mainWeatherAdapter;
+    public MainWeatherClickListener(MainWeatherAdapter adapter, int action) {
+        this.action = action;
+        this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        MainWeatherAdapter mainWeatherAdapter = this.adapter;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                MainWeatherAdapter.onPrimaryClick(mainWeatherAdapter, view);
+                MainWeatherAdapter.addCityFromButton(this.adapter, view);
                 return;
             default:
-                MainWeatherAdapter.onSecondaryClick(mainWeatherAdapter, view);
+                MainWeatherAdapter.addCityFromCard(this.adapter, view);
                 return;
         }
     }

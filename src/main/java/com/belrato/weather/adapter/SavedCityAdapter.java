@@ -112,7 +112,7 @@ public class SavedCityAdapter extends RecyclerView.Adapter<SavedCityAdapter.View
     /**
      * Static bridge that lets DispatchingClickListener deliver a city click.
      */
-    public static void b(SavedCityAdapter adapter, LocationModel city, View view) {
+    public static void onSelectCity(SavedCityAdapter adapter, LocationModel city, View view) {
         if (adapter.listener != null) adapter.listener.onSelectCity(city);
     }
 
