@@ -276,8 +276,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
     private void initViews() {
         boolean isRound = CityStorage.isRoundMode(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getResources().getConfiguration().isScreenRound());
         mainWeatherAdapter = new MainWeatherAdapter(this, this, isRound); // 传入外观模式
-        MainWeatherAdapter pagerAdapter = mainWeatherAdapter = new MainWeatherAdapter(this, this, isRound);
-        binding.viewPagerMain.setAdapter(pagerAdapter);
+        binding.viewPagerMain.setAdapter(mainWeatherAdapter);
 
         // 让 Adapter 关联 ViewPager
         mainWeatherAdapter.attachViewPager(binding.viewPagerMain);
@@ -346,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         mainScaleSpring = new SpringAnimation(binding.viewPagerMain, DynamicAnimation.TRANSLATION_Y, 0f);
 
         // 2. 初始化侧栏弹簧
-        sidebarSpring = new SpringAnimation(binding.layoutSidebar, DynamicAnimation.TRANSLATION_X, screenWidth / 1.0f);
+        sidebarSpring = new SpringAnimation(binding.layoutSidebar, DynamicAnimation.TRANSLATION_X, screenWidth);
         SpringForce sidebarForce = sidebarSpring.getSpring();
         sidebarForce.setStiffness(SpringForce.STIFFNESS_MEDIUM);
         sidebarForce.setDampingRatio(1f);
@@ -437,8 +436,8 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
     }
 
     /**
-     * Type mask 3 is the one the existing comment labels status plus navigation bars. The top
-     * inset pads the sidebar, with 12dp extra. Both top and bottom insets go to the adapter.
+     * The top inset of the status and navigation bars pads the sidebar, with 12dp extra. Both top
+     * and bottom insets go to the adapter.
      */
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars()); // 状态栏 | 导航栏
@@ -463,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         // 结束位置: screenWidth - sidebarWidth (侧边栏完全展开，进度 1)
 
         // 移动距离范围即侧边栏的宽度
-        float totalMoveDistance = (float) sidebarWidth;
+        float totalMoveDistance = sidebarWidth;
 
         // 计算当前移动了多少
         // 当 currentX = screenWidth (关闭时)，distance = 0
@@ -635,8 +634,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
                             } else {
                                 // 向右滑 (totalDeltaX > 0，切换上一页)
                                 // 必须检查 ViewPager 是否正在显示最左边第一张 (currentItem == 0)
-                                int tempIndex = binding.viewPagerMain.getCurrentItem();
-                                if (tempIndex == 0) {
+                                if (binding.viewPagerMain.getCurrentItem() == 0) {
                                     // 只有在最左边时，才接管这个手势进行拦截
                                     currentDragMode = MODE_BLOCK;
                                     return true;
@@ -975,16 +973,16 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         if (uiContainer == null) return;
 
         int uiLoadPosition = binding.viewPagerMain.getCurrentItem();
-        boolean uiLoadComplete = false;
+        boolean isPageLoading = false;
 
         // 检查当前页是否正在加载
         if (uiLoadPosition >= 0 && uiLoadPosition < cityList.size()) {
-            uiLoadComplete = cityList.get(uiLoadPosition).isLoading;
+            isPageLoading = cityList.get(uiLoadPosition).isLoading;
         }
 
-        // This flag is set while the current page's data is still loading. In that case only the
-        // drawer progress is passed to the adapter, and the page container is not scaled or faded.
-        if (uiLoadComplete) {
+        // While the current page's data is still loading, only the drawer progress is passed to
+        // the adapter, and the page container is not scaled or faded.
+        if (isPageLoading) {
             if (mainWeatherAdapter != null) {
                 // 计算进度 (用于更新 Adapter 内部状态，以防再次重绑)
                 float progress = 1.0f - (offsetPx / screenHeight);
@@ -1398,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         isSidebarOpen = open;
 
         // 驱动 sidebarSpring
-        float targetX = open ? (float) (screenWidth - sidebarWidth) : (float) screenWidth;
+        float targetX = open ? screenWidth - sidebarWidth : screenWidth;
 
         // 设置目标位置，弹簧会自动处理动画过程中的 Scale 更新
         sidebarSpring.animateToFinalPosition(targetX);
@@ -1512,7 +1510,6 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
         // 绑定点击监听
         searchAdapter.setOnCityClickListener(selectedCity -> {
             // 去重检测：城市已在列表中则直接跳过去
-            List<LocationModel> currentList = existingCities;
             int existingIndex = -1;
             for (int i = 0; i < cityList.size(); i++) {
                 if (cityList.get(i).key.equals(selectedCity.key)) {
@@ -1526,12 +1523,12 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
             } else {
                 // The new city is appended to the saved list, so after the rebuild it is the last
                 // page.
-                if (currentList != null) {
-                    currentList.add(selectedCity);
-                    CityStorage.saveCities(this, currentList);
+                if (existingCities != null) {
+                    existingCities.add(selectedCity);
+                    CityStorage.saveCities(this, existingCities);
                 }
 
-                updateCityList(currentList);
+                updateCityList(existingCities);
 
                 int lastPos = cityList.size() - 1;
                 LocationModel newCity = cityList.get(lastPos);
