@@ -20,20 +20,19 @@ public final class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attributeSet) {
         super(MaterialThemeOverlay.wrap(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
         Context themedContext = getContext();
-        // Boolean theme attribute that turns the line height handling on
-        if (MaterialAttributes.resolveBoolean(themedContext, 2130904133, true)) {
+        if (MaterialAttributes.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
             int[] attrs = R.styleable.MaterialTextView;
             TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, attrs, android.R.attr.textViewStyle, 0);
-            // Index 1 is tried before index 2; -1 means neither gave a dimension.
-            int viewLineHeight = resolveDimensionPixelSize(themedContext, viewAttributes, 1, 2);
+            // android:lineHeight is tried before lineHeight; -1 means neither gave a dimension.
+            int viewLineHeight = resolveDimensionPixelSize(themedContext, viewAttributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
             viewAttributes.recycle();
             boolean hasViewLineHeight = viewLineHeight != -1;
             // Without a line height on the view itself, take it from the text appearance
             if (!hasViewLineHeight) {
-                // Index 0 holds the text appearance style reference; -1 when the view sets none.
+                // -1 when the view sets no text appearance.
                 TypedArray appearanceAttributes = theme.obtainStyledAttributes(attributeSet, attrs, android.R.attr.textViewStyle, 0);
-                int resourceId = appearanceAttributes.getResourceId(0, -1);
+                int resourceId = appearanceAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
                 appearanceAttributes.recycle();
                 if (resourceId != -1) {
                     applyStyleLineHeight(resourceId, theme);
@@ -51,9 +50,9 @@ public final class LineHeightTextView extends AppCompatTextView {
         for (int index = 0; index < attrIndices.length && result < 0; index++) {
             int attrIndex = attrIndices[index];
             TypedValue typedValue = new TypedValue();
-            // Type 2 is a theme attribute reference, so it is resolved against the context theme
-            // rather than read directly.
-            if (typedArray.getValue(attrIndex, typedValue) && typedValue.type == 2) {
+            // A theme attribute reference is resolved against the context theme rather than read
+            // directly.
+            if (typedArray.getValue(attrIndex, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
                 // The one-element array makes the referenced attribute index 0 in the result.
                 TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
                 result = themeAttributes.getDimensionPixelSize(0, -1);
@@ -68,7 +67,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     @Override
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (MaterialAttributes.resolveBoolean(context, 2130904133, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyStyleLineHeight(resId, context.getTheme());
         }
     }
@@ -78,8 +77,8 @@ public final class LineHeightTextView extends AppCompatTextView {
      */
     public final void applyStyleLineHeight(int styleResId, Resources.Theme theme) {
         TypedArray styleAttributes = theme.obtainStyledAttributes(styleResId, R.styleable.MaterialTextAppearance);
-        // Index 0 (android:lineHeight) is tried before index 1 (lineHeight).
-        int lineHeight = resolveDimensionPixelSize(getContext(), styleAttributes, 0, 1);
+        // android:lineHeight is tried before lineHeight.
+        int lineHeight = resolveDimensionPixelSize(getContext(), styleAttributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         styleAttributes.recycle();
         if (lineHeight >= 0) {
             setLineHeight(lineHeight);

@@ -40,8 +40,8 @@ public class AboutActivity extends AppCompatActivity {
         aboutActivity.openGithubProjectInternal(view);
     }
 
-    public static void onRoundModeChanged(AboutActivity aboutActivity, CompoundButton compoundButton, boolean z) {
-        aboutActivity.onRoundModeChangedInternal(compoundButton, z);
+    public static void onRoundModeChanged(AboutActivity aboutActivity, CompoundButton compoundButton, boolean isChecked) {
+        aboutActivity.onRoundModeChangedInternal(compoundButton, isChecked);
     }
 
     public static void showRandomEasterEgg(AboutActivity aboutActivity, TextView textView, View view) {

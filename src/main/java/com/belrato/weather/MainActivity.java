@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements MainWeatherAdapte
 
     private void fetchWeatherDataByLocation(Location location) {
         String geo = location.getLatitude() + "," + location.getLongitude();
-        apiService.getLocationByKey(geo, WeatherSigner.getAuthParams("locations")).enqueue(new Callback<LocationModel>() {
+        apiService.searchByGeoposition(geo, WeatherSigner.getAuthParams("locations")).enqueue(new Callback<LocationModel>() {
             @Override
             public void onResponse(Call<LocationModel> call, Response<LocationModel> response) {
                 if (response.isSuccessful() && response.body() != null) {

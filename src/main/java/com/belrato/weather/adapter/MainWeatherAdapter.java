@@ -359,12 +359,12 @@ public class MainWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     return false; // 不接管其他交互，保持原有滑动与刷新联动
                 }
 
-                private void onLongPress(RecyclerView.ViewHolder hClick, LocationModel cClick) {
-                    int pos = hClick.getAdapterPosition();
+                private void onLongPress(RecyclerView.ViewHolder pressedHolder, LocationModel pressedCity) {
+                    int pos = pressedHolder.getAdapterPosition();
                     // The placeholder for the current location, and position 0, can never enter
                     // delete mode. Moving edit mode to a new card redraws both the old and the new
                     // position.
-                    if (currentProgress > 0.95f && !isMoved && !cClick.key.equals("current_loc_placeholder")) {
+                    if (currentProgress > 0.95f && !isMoved && !pressedCity.key.equals("current_loc_placeholder")) {
                         if (pos == 0 || editingPosition == pos) return;
                         int oldPos = editingPosition;
                         editingPosition = pos;

@@ -37,7 +37,7 @@ public class SavedCityAdapter extends RecyclerView.Adapter<SavedCityAdapter.View
     private String currentCityKey = "";
     private OnCityActionListener listener;
 
-    public void setOnCityActionListener(OnCityActionListener l) { this.listener = l; }
+    public void setOnCityActionListener(OnCityActionListener listener) { this.listener = listener; }
 
     public void setData(List<LocationModel> data) {
         this.cities = data;

@@ -33,11 +33,11 @@ public interface WeatherApiService {
     Call<DailyForecast> get10DayForecast(@Path("locationKey") String locationKey, @Query("details") String details, @Query("metric") String metric, @QueryMap Map<String, String> options);
 
     /**
-     * Despite its name, this looks a location up by a latitude/longitude string passed as q, not
-     * by a location key, and returns a single object rather than a list.
+     * Looks a location up by a latitude/longitude string passed as q, and returns a single object
+     * rather than a list.
      */
     @GET("locations/v1/cities/geoposition/search.json")
-    Call<LocationModel> getLocationByKey(@Query("q") String latLong, @QueryMap Map<String, String> options);
+    Call<LocationModel> searchByGeoposition(@Query("q") String latLong, @QueryMap Map<String, String> options);
 
     // 获取天气预警
     // alerts 接口返回的是一个列表

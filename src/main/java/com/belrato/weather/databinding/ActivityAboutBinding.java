@@ -77,31 +77,31 @@ public final class ActivityAboutBinding {
     // and the error message points at it.
     missingId: {
       id = R.id.switchRoundMode;
-      Switch switchRoundMode = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch switchRoundMode = ViewBindings.findChildViewById(rootView, id);
       if (switchRoundMode == null) {
         break missingId;
       }
 
       id = R.id.tvAppName;
-      TextView tvAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAppName = ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
       id = R.id.tvFooter;
-      TextView tvFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvFooter = ViewBindings.findChildViewById(rootView, id);
       if (tvFooter == null) {
         break missingId;
       }
 
       id = R.id.tvIconCredit;
-      TextView tvIconCredit = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvIconCredit = ViewBindings.findChildViewById(rootView, id);
       if (tvIconCredit == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

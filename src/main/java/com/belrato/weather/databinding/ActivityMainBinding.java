@@ -78,31 +78,31 @@ public final class ActivityMainBinding {
     // error path with id still set to the missing view.
     missingId: {
       id = R.id.btnSideAdd;
-      ImageButton btnSideAdd = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnSideAdd = ViewBindings.findChildViewById(rootView, id);
       if (btnSideAdd == null) {
         break missingId;
       }
 
       id = R.id.btnSideLocation;
-      ImageButton btnSideLocation = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnSideLocation = ViewBindings.findChildViewById(rootView, id);
       if (btnSideLocation == null) {
         break missingId;
       }
 
       id = R.id.btnSideMore;
-      ImageButton btnSideMore = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnSideMore = ViewBindings.findChildViewById(rootView, id);
       if (btnSideMore == null) {
         break missingId;
       }
 
       id = R.id.layoutSidebar;
-      LinearLayout layoutSidebar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutSidebar = ViewBindings.findChildViewById(rootView, id);
       if (layoutSidebar == null) {
         break missingId;
       }
 
       id = R.id.viewPagerMain;
-      ViewPager2 viewPagerMain = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 viewPagerMain = ViewBindings.findChildViewById(rootView, id);
       if (viewPagerMain == null) {
         break missingId;
       }

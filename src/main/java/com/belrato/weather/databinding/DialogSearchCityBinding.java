@@ -79,31 +79,31 @@ public final class DialogSearchCityBinding {
     // checked.
     missingId: {
       id = R.id.cvSearchDialog;
-      CardView cvSearchDialog = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView cvSearchDialog = ViewBindings.findChildViewById(rootView, id);
       if (cvSearchDialog == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.pbSearch;
-      ProgressBar pbSearch = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar pbSearch = ViewBindings.findChildViewById(rootView, id);
       if (pbSearch == null) {
         break missingId;
       }
 
       id = R.id.rvSearchResults;
-      RecyclerView rvSearchResults = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView rvSearchResults = ViewBindings.findChildViewById(rootView, id);
       if (rvSearchResults == null) {
         break missingId;
       }
 
       id = R.id.tvNoResult;
-      TextView tvNoResult = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvNoResult = ViewBindings.findChildViewById(rootView, id);
       if (tvNoResult == null) {
         break missingId;
       }

@@ -62,13 +62,13 @@ public final class ItemAddCityCardBinding {
     // A null from either lookup exits the block with id naming the missing view.
     missingId: {
       id = R.id.btnAdd;
-      FrameLayout btnAdd = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout btnAdd = ViewBindings.findChildViewById(rootView, id);
       if (btnAdd == null) {
         break missingId;
       }
 
       id = R.id.cvContent;
-      CardView cvContent = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView cvContent = ViewBindings.findChildViewById(rootView, id);
       if (cvContent == null) {
         break missingId;
       }

@@ -66,19 +66,19 @@ public final class ItemCitySearchBinding {
     // On a break, id names the first missing view; later lookups are skipped.
     missingId: {
       id = R.id.tvAddedTag;
-      TextView tvAddedTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAddedTag = ViewBindings.findChildViewById(rootView, id);
       if (tvAddedTag == null) {
         break missingId;
       }
 
       id = R.id.tvAdminArea;
-      TextView tvAdminArea = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAdminArea = ViewBindings.findChildViewById(rootView, id);
       if (tvAdminArea == null) {
         break missingId;
       }
 
       id = R.id.tvCityName;
-      TextView tvCityName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCityName = ViewBindings.findChildViewById(rootView, id);
       if (tvCityName == null) {
         break missingId;
       }

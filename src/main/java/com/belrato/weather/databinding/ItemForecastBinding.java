@@ -80,37 +80,37 @@ public final class ItemForecastBinding {
     // Checks run in field order, so with several views missing, only the first is reported.
     missingId: {
       id = R.id.ivIcon;
-      ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      TextView tvDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tvTempHigh;
-      TextView tvTempHigh = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTempHigh = ViewBindings.findChildViewById(rootView, id);
       if (tvTempHigh == null) {
         break missingId;
       }
 
       id = R.id.tvTempLow;
-      TextView tvTempLow = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTempLow = ViewBindings.findChildViewById(rootView, id);
       if (tvTempLow == null) {
         break missingId;
       }
 
       id = R.id.tvWeekDay;
-      TextView tvWeekDay = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvWeekDay = ViewBindings.findChildViewById(rootView, id);
       if (tvWeekDay == null) {
         break missingId;
       }
